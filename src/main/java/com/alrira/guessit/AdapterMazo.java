@@ -19,11 +19,11 @@ import java.util.ArrayList;
 
 public class AdapterMazo extends BaseAdapter {
     protected Activity activity;
-    protected ArrayList<Mazo> items;
+    protected ArrayList<Mazos> items;
 
     public Context context;
 
-    public AdapterMazo(Activity activity, ArrayList<Mazo> items) {
+    public AdapterMazo(Activity activity, ArrayList<Mazos> items) {
         this.activity = activity;
         this.items = items;
     }
@@ -58,7 +58,7 @@ public class AdapterMazo extends BaseAdapter {
 
         // Fetched outside the try, so a position outside items throws instead of being swallowed
         // by the empty catch below.
-        final Mazo mazo = items.get(position);
+        final Mazos mazo = items.get(position);
         try {
             // Stored in a field shared by all rows; the click listeners read it when clicked, so
             // they use whichever row was bound last, not necessarily their own.

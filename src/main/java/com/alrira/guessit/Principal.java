@@ -41,6 +41,7 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -94,6 +95,7 @@ public class Principal extends AppCompatActivity implements Response.Listener<JS
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_principal);
+        mGoogleSignInClient = GoogleSignIn.getClient(this, GoogleSignInOptions.DEFAULT_SIGN_IN);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,  WindowManager.LayoutParams.FLAG_FULLSCREEN); // quitamos la barra de estado
         cargarVideoRecompensa();
         request = Volley.newRequestQueue(getBaseContext());
@@ -1118,13 +1120,14 @@ public class Principal extends AppCompatActivity implements Response.Listener<JS
         String URL = Principal.url+"wsConsultarResumenMazos.php?idioma="+ FullscreenActivity.idioma+"&idCT=";
         URL = URL.replace(" ", "%20");
         System.out.println("//TRACEO URL --> " + URL);
-        numCartasTotales = 0;
 
         json = new JsonObjectRequest( Request.Method.GET, URL, null, new Response.Listener<JSONObject>(){
             @Override
             public void onResponse(JSONObject response) {
                 JSONArray json = response.optJSONArray("resumen");
                 JSONObject jsonObject = null;
+                // Se recuentan desde cero con cada respuesta, aunque lleguen varias seguidas
+                numCartasTotales = numCartasFaciles = numCartasNormales = numCartasDificiles = 0;
 
                 try {
                     System.out.println("// TRACEO --> LONGITUD: " + json.length());

@@ -1,0 +1,27 @@
+// Stand-in for Firebase Cloud Messaging: a service that hands each intent it is started with
+// (action com.google.firebase.MESSAGING_EVENT) to onMessageReceived.
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.IBinder;
+
+public class FirebaseMessagingService extends Service {
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null) {
+            Bundle extras = intent.getExtras();
+            onMessageReceived(new RemoteMessage(extras != null ? extras : new Bundle()));
+        }
+        stopSelf(startId);
+        return START_NOT_STICKY;
+    }
+
+    public void onMessageReceived(RemoteMessage remoteMessage) { }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
