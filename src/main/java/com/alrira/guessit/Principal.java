@@ -596,13 +596,13 @@ public class Principal extends AppCompatActivity implements Response.Listener<JS
         String URL = Principal.url+"wsConsultarMazosAdquiridos.php?idUser=" + Principal.id_user ;
         URL = URL.replace(" ", "%20");
         System.out.println("//TRACEO URL --> " + URL);
-        mazosActivos ="";
 
         json = new JsonObjectRequest( Request.Method.GET, URL, null, new Response.Listener<JSONObject>(){
             @Override
             public void onResponse(JSONObject response) {
                 JSONArray json = response.optJSONArray("resultado");
                 JSONObject jsonObject = null;
+                mazosActivos =""; // con cada respuesta, para no juntar dos consultas seguidas
 
                 try {
                     if(json.length() > 0){
