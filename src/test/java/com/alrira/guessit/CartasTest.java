@@ -274,6 +274,7 @@ public class CartasTest {
 
     // Job 8: Cartas shows the banner unless the user removed ads.
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     public void bannerSegunPublicidad() throws Exception {
         Cartas cartas = entrar(0, "SI");
         shadowOf(Looper.getMainLooper()).idle();
@@ -283,6 +284,9 @@ public class CartasTest {
         AdView banner = (AdView) contenedor.getChildAt(0);
         assertNotNull(banner.cargado);
         assertNotNull(banner.adSize);
+        // At a phone's size the banner leaves the categories their room.
+        View categorias = (View) cartas.findViewById(R.id.bt_personajes).getParent().getParent();
+        assertTrue(categorias.getHeight() > 0);
 
         synchronized (servidor) { servidor.usuarios.get(ID).publicidadGuessit = "NO"; }
         Principal principal = Arranque.abrirPrincipal();

@@ -25,6 +25,13 @@ public class AdView extends View {
         setMinimumHeight((int) (adSize.alto * getResources().getDisplayMetrics().density));
     }
 
+    // As tall as its ad size, not as tall as the container offers.
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
+                resolveSize(getSuggestedMinimumHeight(), heightMeasureSpec));
+    }
+
     public void loadAd(AdRequest request) {
         cargado = request;
     }
