@@ -16,10 +16,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 public class AdapterMazo extends BaseAdapter {
     protected Activity activity;
     protected ArrayList<Mazos> items;
+    // Mazos cuyas cartas ya suman en los contadores de la pantalla, para no sumarlas otra vez al volver a enlazar su fila
+    protected HashSet<String> mazosContados = new HashSet<>();
 
     public Context context;
 
@@ -123,12 +126,13 @@ public class AdapterMazo extends BaseAdapter {
             System.out.println("//TRACEO MAZOS ACTIVOS -->"+ Principal.mazosActivos);
             System.out.println("//TRACEO MAZOS COMPRADOS -->"+ Principal.mazosComprados);
 
-            // An active deck adds its cards to the screen totals on every bind, so binding the
-            // same active row again adds them again.
+            // An active deck adds its cards to the screen totals the first time its row is bound;
+            // binding it again adds nothing.
             if(Principal.mazosActivos.indexOf(id.getText().toString())!=-1){
                 layo.setBackgroundColor(Color.parseColor("#1abc9c"));
                 activo.setVisibility(View.VISIBLE);
-                actualizarNumeroCartas(totalCartas, true);
+                if(mazosContados.add(id.getText().toString()))
+                    actualizarNumeroCartas(totalCartas, true);
             }else{
                 layo.setBackgroundColor(Color.parseColor("#868789"));
                 activo.setVisibility(View.INVISIBLE);
@@ -169,6 +173,7 @@ public class AdapterMazo extends BaseAdapter {
                             activo.setVisibility(View.INVISIBLE);
                             layo.setBackgroundColor(Color.parseColor("#868789"));
                             actualizarNumeroCartas(totalCartas, false);
+                            mazosContados.remove(id.getText().toString());
 
                             Principal.numCartasFaciles = Principal.numCartasFaciles - mazo.getcontF();
                             Principal.numCartasNormales = Principal.numCartasNormales - mazo.getcontN();
@@ -181,6 +186,7 @@ public class AdapterMazo extends BaseAdapter {
                             activo.setVisibility(View.VISIBLE);
                             layo.setBackgroundColor(Color.parseColor("#1abc9c"));
                             actualizarNumeroCartas(totalCartas, true);
+                            mazosContados.add(id.getText().toString());
                             Principal.numCartasFaciles = Principal.numCartasFaciles + mazo.getcontF();
                             Principal.numCartasNormales = Principal.numCartasNormales + mazo.getcontN();
                             Principal.numCartasDificiles = Principal.numCartasDificiles + mazo.getcontD();
@@ -238,6 +244,7 @@ public class AdapterMazo extends BaseAdapter {
                                 layo.setBackgroundColor(Color.parseColor("#1abc9c"));
                                 activo.setVisibility(View.VISIBLE);
                                 actualizarNumeroCartas(totalCartas, true);
+                                mazosContados.add(id.getText().toString());
                                 Principal.consultarMazosComprados();
                                 Principal.consultarMazosAdquiridos();
                                 customDialog.dismiss();

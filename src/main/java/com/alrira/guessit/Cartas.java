@@ -251,5 +251,14 @@ public class Cartas extends AppCompatActivity {
                 this, adWidth);
     }
 
+    @Override
+    public void onDestroy() {
+        if (adview != null) {
+            adview.destroy();
+        }
+        request.stop();
+        super.onDestroy();
+    }
+
 
 }

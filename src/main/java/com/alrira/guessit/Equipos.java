@@ -75,8 +75,8 @@ public class Equipos extends AppCompatActivity {
         String [] linea2 = {"","","","","","","","","",""};
         String [] linea3 = {"","","","","","","","","",""};
         String [] linea4 = {"","","","","","","","","",""};
-        // These are static and appended on every onCreate, so rows from an earlier visit stay at
-        // the front and are the ones indexed.
+        // The list is static, so the rows of an earlier game are dropped before the new ones go in.
+        contenido.clear();
         contenido.add(linea1);
         contenido.add(linea2);
         contenido.add(linea3);

@@ -19,6 +19,9 @@ import androidx.recyclerview.widget.RecyclerView
  * Lists decks of the current category; tapping a row buys or toggles a deck.
  */
 class MazosAdapter (private val mazos: ArrayList<Mazos>) : RecyclerView.Adapter<MazosAdapter.ViewHolder>(){
+    //Mazos cuyas cartas ya suman en los contadores de la pantalla, para no sumarlas otra vez al volver a enlazar su fila
+    private val mazosContados = HashSet<String>()
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
             ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_mazo,parent,false))
 
@@ -29,7 +32,7 @@ class MazosAdapter (private val mazos: ArrayList<Mazos>) : RecyclerView.Adapter<
 
     }
 
-    class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+    inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
         private val id: TextView = itemView.findViewById(R.id.txt_id_contenido)
         private val nombre: TextView = itemView.findViewById(R.id.txt_nombre_contenido)
@@ -75,15 +78,15 @@ class MazosAdapter (private val mazos: ArrayList<Mazos>) : RecyclerView.Adapter<
 
             //Al cargar los mazos se verifica que está activo y se le pone un color diferente y un icono de active
            println("//TRACEO SHARED MAZOS ACTIVOS -->${Principal.mazosActivos}")
-            // Rebinding an active deck also adds its card count to the on-screen totals, so each
-            // rebind of a recycled row adds it again.
+            // An active deck adds its card count to the on-screen totals only the first time its
+            // row is bound.
             println("//TRACEO SHARED MAZOS COMPRADOS -->${Principal.mazosComprados}")
 
             if(Principal.mazosActivos.indexOf(id.text.toString())!=-1){
                 layo.setBackgroundColor(Color.parseColor("#1abc9c"))
 
                 activo.visibility= View.VISIBLE
-                actualizarNumeroCartas(totalC,true)
+                if (mazosContados.add(mazo.idMZ)) actualizarNumeroCartas(totalC,true)
             }else{
                 layo.setBackgroundColor(Color.parseColor("#868789"))
                 activo.visibility= View.INVISIBLE
@@ -112,6 +115,7 @@ class MazosAdapter (private val mazos: ArrayList<Mazos>) : RecyclerView.Adapter<
 
                         layo.setBackgroundColor(Color.parseColor("#868789"))
                         actualizarNumeroCartas(totalC, false)
+                        mazosContados.remove(mazo.idMZ)
 
                         // Deactivating subtracts this deck's per-difficulty counts from the global
                         // totals; activating adds the same amounts back, so the two branches must
@@ -127,6 +131,7 @@ class MazosAdapter (private val mazos: ArrayList<Mazos>) : RecyclerView.Adapter<
 
                         layo.setBackgroundColor(Color.parseColor("#1abc9c"))
                         actualizarNumeroCartas(totalC, true)
+                        mazosContados.add(mazo.idMZ)
 
                         Principal.numCartasFaciles += mazo.contF
                         Principal.numCartasNormales += mazo.contN
@@ -174,6 +179,7 @@ class MazosAdapter (private val mazos: ArrayList<Mazos>) : RecyclerView.Adapter<
                         layo.setBackgroundColor(Color.parseColor("#1abc9c"))
                         activo.visibility= View.VISIBLE
                         actualizarNumeroCartas(totalC,true)
+                        mazosContados.add(mazo.idMZ)
 
                         Principal.consultarMazosComprados()
                         Principal.consultarMazosAdquiridos()

@@ -412,6 +412,12 @@ public class NuevaPartida extends AppCompatActivity {
 
     }
 
+    @Override
+    public void onDestroy() {
+        request.stop();
+        super.onDestroy();
+    }
+
     /**
      * Runs on every resume to clamp numeroCartas to the cards currently available and bring every
      * +/- button back in line with the static state, which outlives this activity. The static
@@ -453,10 +459,9 @@ public class NuevaPartida extends AppCompatActivity {
         if(numeroCartas<=10){
             bt_menos_cartas.setVisibility(View.INVISIBLE);
         }
-        // Running after the check above, this shows the plus button again whenever numeroCartas
-        // equals maximoCartas. The check just below hides it again if the next step of 5 would
-        // pass the total.
-        if(numeroCartas<=maximoCartas){
+        // Shows the plus button again below maximoCartas. The check just below hides it again if
+        // the next step of 5 would pass the total.
+        if(numeroCartas<maximoCartas){
             bt_mas_cartas.setVisibility(View.VISIBLE);
         }
         if (Principal.numCartasTotales< numeroCartas +5){
@@ -635,9 +640,8 @@ public class NuevaPartida extends AppCompatActivity {
 
     /**
      * Recomputes which levels can be chosen for the current numeroCartas, comparing the available
-     * counts per tier in Principal against each level's split. The truncated shares here don't get
-     * the remainder that comprobarMaximoCartas adds, so near the limit a level can be enabled
-     * while the split it later requests needs one card more than this check allowed for.
+     * counts per tier in Principal against each level's split, with the remainder on the same tier
+     * as comprobarMaximoCartas puts it.
      */
     public void habilitarDificultad() {
 
@@ -652,6 +656,7 @@ public class NuevaPartida extends AppCompatActivity {
         // normal share and "normales" holds the 70% easy share used by "Facil".
         int faciles = numeroCartas * 30 / 100;
         int normales = numeroCartas * 70 / 100;
+        normales += numeroCartas - (faciles + normales);
 
         System.out.println("//TRACEO 30% NORMALES--> " + faciles);
         System.out.println("//TRACEO 70% FACILES--> " + normales);
@@ -666,6 +671,7 @@ public class NuevaPartida extends AppCompatActivity {
         faciles = numeroCartas * 10 / 100;
         normales = numeroCartas * 80 / 100;
         int  dificiles = numeroCartas * 10 / 100;
+        normales += numeroCartas - (faciles + normales + dificiles);
 
 
         System.out.println("//TRACEO 10% FACILES--> " + faciles);
@@ -683,6 +689,7 @@ public class NuevaPartida extends AppCompatActivity {
          // Reuses "faciles" as the 30% normal share for "Dificil".
          faciles = numeroCartas * 30 / 100;
          dificiles = numeroCartas * 70 / 100;
+         dificiles += numeroCartas - (faciles + dificiles);
 
         System.out.println("//TRACEO 30% NORMALES--> " + faciles);
         System.out.println("//TRACEO 70% DIFICILES--> " + dificiles);

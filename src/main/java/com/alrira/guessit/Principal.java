@@ -63,7 +63,7 @@ public class Principal extends AppCompatActivity implements Response.Listener<JS
     public static String titulo = "", conexiones = "", id_user = "", nombre_usuario = "", URL = "", consulta = "", respuesta = "",
             esferasPromocion = "", appsInstaladas = "#AP00000005#", mazosActivos = "", mazosComprados = "";
     public static Button obtener_esferas;
-    public static String url = "http://bd.appsite.example/";
+    public static String url = "https://bd.appsite.example/";
     public static int puntosActuales;
     public static int puntosTotales;
     public static int puntosGastados;
@@ -615,10 +615,10 @@ public class Principal extends AppCompatActivity implements Response.Listener<JS
                         }
                         if(!mazosActivos.equals("")) {
                             mazosActivos = mazosActivos.substring(0, mazosActivos.length() - 1);
-                            consultarCantidadCartas();
                         }
                         System.out.println("//TRACEO MAZOS ACTIVOS --> " + mazosActivos);
                     }
+                    consultarCantidadCartas(); // también sin mazos activos, para dejar los contadores a cero
                 } catch (JSONException e) { e.printStackTrace(); }
             }
         },new Response.ErrorListener(){
@@ -738,15 +738,15 @@ public class Principal extends AppCompatActivity implements Response.Listener<JS
                     System.out.println("//TRACEO ERROR CONSULTA --> " + error.getMessage());
                 }
             });
+            request.add(json);
         } else {
             new AlertDialog.Builder(this)
                     .setTitle(R.string.titulo_error_login)
                     .setMessage(R.string.error_usuario)
                     .setPositiveButton(R.string.aceptar, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {  }
-                    });
+                    }).show();
         }
-        request.add(json);
         final Dialog customDialog = new Dialog(this,android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         customDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         customDialog.setCancelable(true);
@@ -835,7 +835,7 @@ public class Principal extends AppCompatActivity implements Response.Listener<JS
                         txt_desc.setText(getString(R.string.recompensa_diaria));
                         TextView txt_cantidad = customDialog.findViewById(R.id.txt_bienvenida_cantidad);
                         puntosActuales = Integer.parseInt(txt_numero_esferas.getText().toString()) + 15;
-                        puntosTotales = Integer.parseInt(txt_numero_esferas.getText().toString()) + 15;
+                        puntosTotales = puntosTotales + 15;
                         actualizarPuntos();
                         historial("Recompensa Diaria", "RECOMPENSA", "15");
                         txt_cantidad.setText("15");
@@ -915,9 +915,9 @@ public class Principal extends AppCompatActivity implements Response.Listener<JS
                         for(int i=0; i<json.length(); i++) {
                             // cargo las variables con los datos del archivo json
                             jsonObject = json.getJSONObject(i);
-                            esferasApp = Integer.parseInt(jsonObject.getString("esferas"), 10);
-                            System.out.println("//TRACEO VALOR ESFERAS APP --> " + esferasApp);
                             if(jsonObject.getString("idApp").equals("AP00000005")) {
+                                esferasApp = Integer.parseInt(jsonObject.getString("esferas"), 10);
+                                System.out.println("//TRACEO VALOR ESFERAS APP --> " + esferasApp);
                                 if(jsonObject.getString("promocion").equals("SI"))
                                     esferasPromocion = jsonObject.getString("esferasPromocion");
                             }
@@ -934,7 +934,7 @@ public class Principal extends AppCompatActivity implements Response.Listener<JS
                         } else {	// si no existen promociones
                             System.out.println("//TRACEO ESFERAS BIENVENIDA --> " + esferasApp);
                             puntosActuales = Integer.parseInt(txt_numero_esferas.getText().toString()) + esferasApp;
-                            puntosTotales = Integer.parseInt(txt_numero_esferas.getText().toString()) + esferasApp;
+                            puntosTotales = puntosTotales + esferasApp;
                             txt_cantidad.setText(String.valueOf(esferasApp));
                             actualizarPuntos();
                         }

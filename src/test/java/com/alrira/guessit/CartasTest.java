@@ -251,6 +251,33 @@ public class CartasTest {
         globales();
     }
 
+    // Job 8: binding an active deck's row again (relayout, scroll, after a switch) counts its cards once, in both adapters.
+    @Test
+    public void filaActivaEnlazadaDeNuevoCuentaUnaVez() throws Exception {
+        Activity pantalla = categoria(entrar(0, "SI", "MZ00000002=SI"), R.id.bt_personajes);
+        fila(pantalla, "MZ00000002");
+        RecyclerView rv = pantalla.findViewById(R.id.lista_mazos);
+        for (int i = 0; i < 2; i++) {
+            rv.getAdapter().notifyDataSetChanged();
+            rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+            rv.layout(0, 0, 1080, 2400);
+            contadores(pantalla, 12);
+            View deportistas = fila(pantalla, "MZ00000002");
+            deportistas.performClick();
+            Arranque.esperar();
+            contadores(pantalla, 0);
+            deportistas.performClick();
+            Arranque.esperar();
+        }
+        contenido.total_numCartas.setText("0");
+        contenido.personajes_numCartas.setText("0");
+        ArrayList<Mazos> mazos = new ArrayList<>(List.of(new Mazos(CT1, "MZ00000002", "Deportistas", 150, 4, 4, 4, 12)));
+        AdapterMazo adapter = new AdapterMazo(pantalla, mazos);
+        View primera = adapter.getView(0, null, rv);
+        adapter.getView(0, primera, rv);
+        contadores(pantalla, 12);
+    }
+
     // Job 8: "Ver cartas" opens the deck's card list, coloured by level.
     @Test
     public void verCartasMuestraLasDelMazo() throws Exception {

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -219,7 +220,7 @@ public class PartidaTest {
         assertEquals(List.of(veredicto), historial(Principal.TAG_PARTIDA_FINALIZADA));
     }
 
-    // Job 9 start: no active deck -> warning; active decks (inactive ones not counted) -> NuevaPartida
+    // Job 9 start: no active deck -> warning; active decks (inactive ones not counted) -> NuevaPartida; all switched off -> warning
     @Test
     public void nuevaPartidaPideMazosActivos() throws Exception {
         Principal p = inicio();
@@ -232,6 +233,10 @@ public class PartidaTest {
         NuevaPartida np = (NuevaPartida) Arranque.abrir(shadowOf(p).getNextStartedActivity());
         assertEquals("30", txt(np, R.id.txt_numero_cartas_partida));
         assertEquals(View.INVISIBLE, vis(np, R.id.bt_sumar_cartas_partida));
+        p = inicio("MZ00000001-", "MZ00000004-");
+        assertEquals(0, Principal.numCartasTotales);
+        p.findViewById(R.id.bt_nueva_partida).performClick();
+        assertNull(shadowOf(p).getNextStartedActivity());
     }
 
     // NuevaPartida's +/- limits and the levels the active decks allow (8 f / 44 n / 8 d, 60 in all)
@@ -342,6 +347,9 @@ public class PartidaTest {
         assertEquals("Bea", txt(p, R.id.txt_jugador));
         assertEquals("30", txt(p, R.id.txt_tiempo));
         assertEquals(List.of("Equipos: 2 Cartas: 10"), historial(Principal.TAG_INICIAR_PARTIDA));
+        Equipos otra = (Equipos) Arranque.abrir(new Intent(eq, Equipos.class));  // the next game's teams start empty
+        assertEquals("", jugador(otra, 1).getText().toString());
+        assertEquals(4, Equipos.contenido.size());
     }
 
     // a whole 2-team game from the start: rotation, time-up, corrections, 3 rounds, scores, winner, history

@@ -115,10 +115,11 @@ public class PrincipalTest {
         assertEquals(1, historial(Principal.TAG_SESION_INICIADA).size());
     }
 
-    // Jobs 1+2: a known device shows its alias, spheres and no ads; 15 spheres once a day.
+    // Jobs 1+2: a known device shows its alias, spheres and no ads; 15 spheres once a day, added to the lifetime total.
     @Test
     public void dispositivoConocidoConRecompensaDiariaUnaVezAlDia() throws Exception {
         Servidor.Usuario u = usuario("Ana", 500, "NO", false);
+        u.puntosTotales = 800;
         Principal p = Arranque.abrirPrincipal();
         assertEquals("Ana", p.bt_sesion.getText().toString());
         assertEquals("515", esferas());
@@ -126,6 +127,7 @@ public class PrincipalTest {
         assertEquals(List.of("¡Recompensa!|Has conseguido tu recompensa diaria de esferas|15|Aceptar"), dialogos(0));
         synchronized (s) {
             assertEquals(515, u.puntos);
+            assertEquals(815, u.puntosTotales);
             assertNull(s.usuarios.get("USER"));
         }
         assertEquals(List.of("RECOMPENSA|15"), historial("Recompensa Diaria"));
@@ -142,17 +144,17 @@ public class PrincipalTest {
         assertEquals(1, historial("Recompensa Diaria").size());
     }
 
-    // Job 3: a user of exactly one other app gets the last app's spheres, or this app's promotion.
+    // Job 3: a user of exactly one other app gets this app's spheres (not the last app's), or its promotion.
     @Test
     public void bonoBienvenidaDeOtraAppConYSinPromocion() throws Exception {
         Servidor.Usuario u = usuario("Ana", 100, "SI", true);
-        synchronized (s) { u.apps.add("AP00000001"); }
+        synchronized (s) { u.apps.add("AP00000001"); u.puntosTotales = 400; }
         Arranque.abrirPrincipal();
-        assertEquals(List.of("¡Bienvenido!|Te regalamos esferas para empezar|100|Aceptar"), dialogos(0));
-        assertEquals("200", esferas());
+        assertEquals(List.of("¡Bienvenido!|Te regalamos esferas para empezar|50|Aceptar"), dialogos(0));
+        assertEquals("150", esferas());
         synchronized (s) {
-            assertEquals(200, u.puntos);
-            assertEquals(200, u.puntosTotales);
+            assertEquals(150, u.puntos);
+            assertEquals(450, u.puntosTotales);
             for (Servidor.App a : s.apps)
                 if (a.idApp.equals("AP00000005")) { a.promocion = "SI"; a.esferasPromocion = "300"; }
         }
@@ -160,10 +162,10 @@ public class PrincipalTest {
         int m = marca();
         Arranque.abrirPrincipal();
         assertEquals(List.of("¡Bienvenido!|Te regalamos esferas para empezar|300|Aceptar"), dialogos(m));
-        assertEquals("500", esferas());
+        assertEquals("450", esferas());
         synchronized (s) {
-            assertEquals(500, u.puntos);
-            assertEquals(500, u.puntosTotales);
+            assertEquals(450, u.puntos);
+            assertEquals(750, u.puntosTotales);
         }
     }
 
