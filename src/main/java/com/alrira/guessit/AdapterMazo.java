@@ -66,26 +66,26 @@ public class AdapterMazo extends BaseAdapter {
             // Stored in a field shared by all rows; the click listeners read it when clicked, so
             // they use whichever row was bound last, not necessarily their own.
             context = v.getContext();
-            final TextView id = (TextView) v.findViewById(R.id.txt_id_contenido);
+            final TextView id = v.findViewById(R.id.txt_id_contenido);
             id.setText(mazo.getidMZ());
 
-            final TextView nombre = (TextView) v.findViewById(R.id.txt_nombre_contenido);
+            final TextView nombre = v.findViewById(R.id.txt_nombre_contenido);
             nombre.setText(mazo.getnombreMZ());
 
-            final TextView numCartas = (TextView) v.findViewById(R.id.txt_num_cartas);
+            final TextView numCartas = v.findViewById(R.id.txt_num_cartas);
             numCartas.setText(String.valueOf(mazo.getcontTotal()));
 
-            TextView numFacil = (TextView) v.findViewById(R.id.txt_num_facil);
+            TextView numFacil = v.findViewById(R.id.txt_num_facil);
             numFacil.setText(String.valueOf(mazo.getcontF()));
 
-            TextView numNormal = (TextView) v.findViewById(R.id.txt_num_medio);
+            TextView numNormal = v.findViewById(R.id.txt_num_medio);
             numNormal.setText(String.valueOf(mazo.getcontN()));
 
-            TextView numDificil = (TextView) v.findViewById(R.id.txt_num_dificil);
+            TextView numDificil = v.findViewById(R.id.txt_num_dificil);
             numDificil.setText(String.valueOf(mazo.getcontD()));
 
 
-            final TextView coste = (TextView) v.findViewById(R.id.txt_num_esferas);
+            final TextView coste = v.findViewById(R.id.txt_num_esferas);
             coste.setText(String.valueOf(mazo.getPrecio()));
 
 
@@ -98,7 +98,7 @@ public class AdapterMazo extends BaseAdapter {
                 coste.setVisibility(View.VISIBLE);
             }
 
-            ImageView imgEsferas =(ImageView) v.findViewById(R.id.img_esferas);
+            ImageView imgEsferas = v.findViewById(R.id.img_esferas);
 
             // Price 0 or already bought hides both the number and the sphere icon; the earlier
             // INVISIBLE state is what carries the "bought" result into this test.
@@ -118,8 +118,8 @@ public class AdapterMazo extends BaseAdapter {
 
 
 
-            final LinearLayout layo = (LinearLayout) v.findViewById(R.id.fila_contenido);
-            final Button activo = (Button) v.findViewById(R.id.bt_activo);
+            final LinearLayout layo = v.findViewById(R.id.fila_contenido);
+            final Button activo = v.findViewById(R.id.bt_activo);
 
 
 
@@ -140,7 +140,7 @@ public class AdapterMazo extends BaseAdapter {
 
 
 
-            Button num_cartas = (Button) v.findViewById(R.id.bt_mostrar_cartas);
+            Button num_cartas = v.findViewById(R.id.bt_mostrar_cartas);
             num_cartas.setOnClickListener(new Button.OnClickListener(){
 
                 @Override
@@ -205,17 +205,17 @@ public class AdapterMazo extends BaseAdapter {
 
 
 
-                        TextView txt_dialog = (TextView)customDialog.findViewById(R.id.txt_dialogo_compra_mazo);
+                        TextView txt_dialog = customDialog.findViewById(R.id.txt_dialogo_compra_mazo);
                         txt_dialog.setText(nombre.getText());
 
-                        txt_dialog = (TextView)customDialog.findViewById(R.id.txt_dialogo_compra_num_precio);
+                        txt_dialog = customDialog.findViewById(R.id.txt_dialogo_compra_num_precio);
                         txt_dialog.setText(coste.getText());
 
-                        txt_dialog = (TextView)customDialog.findViewById(R.id.txt_dialogo_compra_num_tienes);
+                        txt_dialog = customDialog.findViewById(R.id.txt_dialogo_compra_num_tienes);
                         txt_dialog.setText(String.valueOf(Principal.puntosActuales));
 
 
-                        Button accion=(Button)customDialog.findViewById(R.id.bt_dialogo_compra_si);
+                        Button accion=customDialog.findViewById(R.id.bt_dialogo_compra_si);
 
 
                         // Parses the displayed price. If it is not a plain base-10 integer this
@@ -254,7 +254,7 @@ public class AdapterMazo extends BaseAdapter {
 
 
                         // establezco el evento click del botón cancelar
-                        accion=(Button)customDialog.findViewById(R.id.bt_dialogo_compra_no);
+                        accion=customDialog.findViewById(R.id.bt_dialogo_compra_no);
                         accion.setOnClickListener(new Button.OnClickListener(){
                             @Override
                             public void onClick(View v) {

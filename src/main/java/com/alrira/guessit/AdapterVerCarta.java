@@ -59,12 +59,12 @@ public class AdapterVerCarta extends BaseAdapter {
         final VerCarta carta = items.get(position);
         try {
             context = v.getContext();
-            final ImageButton quitar = (ImageButton) v.findViewById(R.id.bt_eliminar);
-            final ImageButton add = (ImageButton) v.findViewById(R.id.bt_add);
+            final ImageButton quitar = v.findViewById(R.id.bt_eliminar);
+            final ImageButton add = v.findViewById(R.id.bt_add);
             quitar.setVisibility(View.GONE);
             add.setVisibility(View.GONE);
 
-            final TextView nombre = (TextView) v.findViewById(R.id.txt_ver_cartas_nombre);
+            final TextView nombre = v.findViewById(R.id.txt_ver_cartas_nombre);
             nombre.setText(carta.getnombre().toString());
 
             // Levels "f", "n" and "d" get fixed colours and cannot be edited. Any other level is
@@ -90,7 +90,7 @@ public class AdapterVerCarta extends BaseAdapter {
 
             }
 
-            LinearLayout layo = (LinearLayout) v.findViewById(R.id.fila_contenido);
+            LinearLayout layo = v.findViewById(R.id.fila_contenido);
 
             // Tapping the row works only when the level is exactly "", a narrower test than the
             // else branch above, and does the same toggle as the two buttons.

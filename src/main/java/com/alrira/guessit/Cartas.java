@@ -45,7 +45,7 @@ public class Cartas extends AppCompatActivity {
 
         request = Volley.newRequestQueue(getBaseContext());
 
-        mazos_personajes_numCartas = (TextView) findViewById(R.id.txt_mazos_personajes_sel);
+        mazos_personajes_numCartas = findViewById(R.id.txt_mazos_personajes_sel);
 
         // Banner
         adContainerView = findViewById(R.id.ad_view_container);
@@ -69,7 +69,7 @@ public class Cartas extends AppCompatActivity {
 
 
 
-        final Button btContinuar = (Button) findViewById(R.id.bt_cartas_continuar);
+        final Button btContinuar = findViewById(R.id.bt_cartas_continuar);
         btContinuar.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -83,7 +83,7 @@ public class Cartas extends AppCompatActivity {
 
 
 
-        final Button btPersonajes = (Button) findViewById(R.id.bt_personajes);
+        final Button btPersonajes = findViewById(R.id.bt_personajes);
         btPersonajes.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -101,7 +101,7 @@ public class Cartas extends AppCompatActivity {
         });
 
 
-        final Button btPeliculas = (Button) findViewById(R.id.bt_peliculas);
+        final Button btPeliculas = findViewById(R.id.bt_peliculas);
         btPeliculas.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -115,7 +115,7 @@ public class Cartas extends AppCompatActivity {
             }
         });
 
-        final Button btFauna = (Button) findViewById(R.id.bt_fauna);
+        final Button btFauna = findViewById(R.id.bt_fauna);
         btFauna.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -130,7 +130,7 @@ public class Cartas extends AppCompatActivity {
         });
 
 
-        final Button btGeografia = (Button) findViewById(R.id.bt_geografia);
+        final Button btGeografia = findViewById(R.id.bt_geografia);
         btGeografia.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -143,7 +143,7 @@ public class Cartas extends AppCompatActivity {
             }
         });
 
-        final Button btVideojuegos = (Button) findViewById(R.id.bt_videojuegos);
+        final Button btVideojuegos = findViewById(R.id.bt_videojuegos);
         btVideojuegos.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -156,7 +156,7 @@ public class Cartas extends AppCompatActivity {
             }
         });
 
-        final Button btCiencia = (Button) findViewById(R.id.bt_ciencia);
+        final Button btCiencia = findViewById(R.id.bt_ciencia);
         btCiencia.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -171,7 +171,7 @@ public class Cartas extends AppCompatActivity {
 
 
 
-        final Button btPokemon = (Button) findViewById(R.id.bt_pokemon);
+        final Button btPokemon = findViewById(R.id.bt_pokemon);
         btPokemon.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View view) {

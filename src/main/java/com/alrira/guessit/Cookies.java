@@ -26,7 +26,7 @@ public class Cookies extends AppCompatActivity {
             titulo = FullscreenActivity.titulo;
         }
 
-        WebView miweb = (WebView)findViewById(R.id.webView);
+        WebView miweb = findViewById(R.id.webView);
         miweb.getSettings().setJavaScriptEnabled(true);
         miweb.getSettings().setBuiltInZoomControls(true);
 

@@ -305,13 +305,13 @@ public class Equipos extends AppCompatActivity {
                     descripcion.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     descripcion.setCancelable(true);
                     descripcion.setContentView(R.layout.dialogo_cambio_ronda);
-                    TextView titulo = (TextView) descripcion.findViewById(R.id.txt_titulo_ronda);
-                    TextView texto = (TextView) descripcion.findViewById(R.id.txt_contenido_ronda);
+                    TextView titulo = descripcion.findViewById(R.id.txt_titulo_ronda);
+                    TextView texto = descripcion.findViewById(R.id.txt_contenido_ronda);
                     // The game always opens at round 1 with the first player of team 1 taking the
                     // turn.
                     titulo.setText(getString(R.string.ronda) + " 1");
                     texto.setText(getString(R.string.ronda1));
-                    Button ok = (Button)descripcion.findViewById(R.id.bt_ok);
+                    Button ok = descripcion.findViewById(R.id.bt_ok);
 
                     //Botón para continuar desde dentro del diálogo
                     ok.setOnClickListener(new View.OnClickListener() {
@@ -323,13 +323,13 @@ public class Equipos extends AppCompatActivity {
                             descripcionTurno.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             descripcionTurno.setCancelable(true);
                             descripcionTurno.setContentView(R.layout.dialogo_turno);
-                            TextView titulo = (TextView) descripcionTurno.findViewById(R.id.txt_titulo_ronda);
-                            TextView jugador = (TextView) descripcionTurno.findViewById(R.id.txt_nombre_jugador);
-                            LinearLayout fondo = (LinearLayout) descripcionTurno.findViewById(R.id.lay_turno);
+                            TextView titulo = descripcionTurno.findViewById(R.id.txt_titulo_ronda);
+                            TextView jugador = descripcionTurno.findViewById(R.id.txt_nombre_jugador);
+                            LinearLayout fondo = descripcionTurno.findViewById(R.id.lay_turno);
                             titulo.setText(getString(R.string.ronda) + " 1");
                             jugador.setText(contenido.get(0)[0]);
                             fondo.setBackgroundColor(Color.parseColor("#d95d4e"));
-                            Button ok = (Button)descripcionTurno.findViewById(R.id.bt_ok);
+                            Button ok = descripcionTurno.findViewById(R.id.bt_ok);
 
                             //Botón para continuar desde dentro del diálogo
                             ok.setOnClickListener(new View.OnClickListener() {

@@ -86,29 +86,29 @@ public class NuevaPartida extends AppCompatActivity {
         // static queue.
         request = Volley.newRequestQueue(getBaseContext());
 
-        totalCartas=(TextView) findViewById(R.id.txt_numero_cartas_partida);
-        equipos=(TextView) findViewById(R.id.txt_numero_equipos);
+        totalCartas=findViewById(R.id.txt_numero_cartas_partida);
+        equipos=findViewById(R.id.txt_numero_equipos);
         equipos.setText(String.valueOf(numeroEquipos));
-        tiempo=(TextView) findViewById(R.id.txt_tiempo_partida);
+        tiempo=findViewById(R.id.txt_tiempo_partida);
         tiempo.setText(String.valueOf(tiempoPartida));
 
-        bt_mas_equipos = (Button) findViewById(R.id.bt_sumar_equipos);
-        bt_menos_equipos = (Button) findViewById(R.id.bt_restar_equipos);
-        bt_mas_cartas = (Button) findViewById(R.id.bt_sumar_cartas_partida);
-        bt_menos_cartas = (Button) findViewById(R.id.bt_restar_cartas_partida);
+        bt_mas_equipos = findViewById(R.id.bt_sumar_equipos);
+        bt_menos_equipos = findViewById(R.id.bt_restar_equipos);
+        bt_mas_cartas = findViewById(R.id.bt_sumar_cartas_partida);
+        bt_menos_cartas = findViewById(R.id.bt_restar_cartas_partida);
 
         totalCartas.setText(String.valueOf(numeroCartas));
 
-        bt_mas_tiempo = (Button) findViewById(R.id.bt_sumar_tiempo_partida);
-        bt_menos_tiempo = (Button) findViewById(R.id.bt_restar_tiempo_partida);
+        bt_mas_tiempo = findViewById(R.id.bt_sumar_tiempo_partida);
+        bt_menos_tiempo = findViewById(R.id.bt_restar_tiempo_partida);
 
-        bt_sel_muy_facil = (Button) findViewById(R.id.bt_sel_muy_facil);
-        bt_sel_facil = (Button) findViewById(R.id.bt_sel_facil);
-        bt_sel_normal = (Button) findViewById(R.id.bt_sel_normal);
-        bt_sel_dificil = (Button) findViewById(R.id.bt_sel_dificil);
-        bt_sel_muy_dificil = (Button) findViewById(R.id.bt_sel_muy_dificil);
+        bt_sel_muy_facil = findViewById(R.id.bt_sel_muy_facil);
+        bt_sel_facil = findViewById(R.id.bt_sel_facil);
+        bt_sel_normal = findViewById(R.id.bt_sel_normal);
+        bt_sel_dificil = findViewById(R.id.bt_sel_dificil);
+        bt_sel_muy_dificil = findViewById(R.id.bt_sel_muy_dificil);
 
-        Button bt_continuar_nueva_partida = (Button) findViewById(R.id.bt_nueva_partida_continuar);
+        Button bt_continuar_nueva_partida = findViewById(R.id.bt_nueva_partida_continuar);
         bt_continuar_nueva_partida.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

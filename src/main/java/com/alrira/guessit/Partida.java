@@ -248,14 +248,14 @@ public class Partida extends AppCompatActivity {
         dialogo.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogo.setCancelable(false);
         dialogo.setContentView(R.layout.dialogo_turno);
-        TextView titulo = (TextView) dialogo.findViewById(R.id.txt_titulo_ronda);
-        TextView jugador = (TextView) dialogo.findViewById(R.id.txt_nombre_jugador);
-        LinearLayout fondo = (LinearLayout) dialogo.findViewById(R.id.lay_turno);
+        TextView titulo = dialogo.findViewById(R.id.txt_titulo_ronda);
+        TextView jugador = dialogo.findViewById(R.id.txt_nombre_jugador);
+        LinearLayout fondo = dialogo.findViewById(R.id.lay_turno);
         titulo.setText(getString(R.string.ronda) + " " + ronda);
         jugador.setText(jugadorActual);
         fondo.setBackgroundColor(Color.parseColor(COLORES[turnoEquipo - 1]));
         final Dialog turno = dialogo;
-        ((Button) dialogo.findViewById(R.id.bt_ok)).setOnClickListener(new View.OnClickListener() {
+        dialogo.findViewById(R.id.bt_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 turno.dismiss();
@@ -281,12 +281,12 @@ public class Partida extends AppCompatActivity {
         dialogo.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogo.setCancelable(false);
         dialogo.setContentView(R.layout.dialogo_cambio_ronda);
-        TextView titulo = (TextView) dialogo.findViewById(R.id.txt_titulo_ronda);
-        TextView texto = (TextView) dialogo.findViewById(R.id.txt_contenido_ronda);
+        TextView titulo = dialogo.findViewById(R.id.txt_titulo_ronda);
+        TextView texto = dialogo.findViewById(R.id.txt_contenido_ronda);
         titulo.setText(getString(R.string.ronda) + " " + ronda);
         texto.setText(getString(ronda == 2 ? R.string.ronda2 : R.string.ronda3));
         final Dialog cambio = dialogo;
-        ((Button) dialogo.findViewById(R.id.bt_ok)).setOnClickListener(new View.OnClickListener() {
+        dialogo.findViewById(R.id.bt_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 cambio.dismiss();
