@@ -140,8 +140,8 @@ public class AdapterMazo extends BaseAdapter {
 
 
 
-            Button num_cartas = v.findViewById(R.id.bt_mostrar_cartas);
-            num_cartas.setOnClickListener(new Button.OnClickListener(){
+            Button mostrar_cartas = v.findViewById(R.id.bt_mostrar_cartas);
+            mostrar_cartas.setOnClickListener(new Button.OnClickListener(){
 
                 @Override
                 public void onClick(View view) {

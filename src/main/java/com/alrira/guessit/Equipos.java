@@ -259,9 +259,7 @@ public class Equipos extends AppCompatActivity {
                     mInterstitialAd.show(Equipos.this);
                 }
 
-                // Despite its name, errores becomes true only when every team in play has at least
-                // two players, and that case starts the game.
-                boolean errores = false;
+                boolean equiposCompletos = false;
                 contEquipo1 = 0;
                 contEquipo2 = 0;
                 contEquipo3 = 0;
@@ -280,25 +278,25 @@ public class Equipos extends AppCompatActivity {
                         contEquipo4++;
                 }
 
-                // Only 2, 3 and 4 teams are checked; any other value leaves errores false and
+                // Only 2, 3 and 4 teams are checked; any other value leaves equiposCompletos false and
                 // shows the warning.
                 switch (NuevaPartida.numeroEquipos)
                 {
                     case 4:
                         if(contEquipo1>=2 && contEquipo2>=2 && contEquipo3>=2 && contEquipo4>=2)
-                            errores=true;
+                            equiposCompletos=true;
                         break;
                     case 3:
                         if(contEquipo1>=2 && contEquipo2>=2 && contEquipo3>=2)
-                            errores=true;
+                            equiposCompletos=true;
                         break;
                     case 2:
                         if(contEquipo1>=2 && contEquipo2>=2)
-                            errores=true;
+                            equiposCompletos=true;
                         break;
                 }
 
-                if(errores)
+                if(equiposCompletos)
                 {
                     //Abre un diálogo explicativo con las reglas
                     final Dialog descripcion = new Dialog(v.getContext(),android.R.style.Theme_Black_NoTitleBar_Fullscreen);
@@ -347,8 +345,8 @@ public class Equipos extends AppCompatActivity {
                                         //Ignoramos los errores a veces vacios
                                     }
 
-                                    Intent deseleccion = new Intent(Equipos.this,Partida.class);
-                                    startActivity(deseleccion);
+                                    Intent intent = new Intent(Equipos.this,Partida.class);
+                                    startActivity(intent);
                                     descripcionTurno.dismiss();
                                 }
                             });

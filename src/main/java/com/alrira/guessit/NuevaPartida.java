@@ -583,8 +583,8 @@ public class NuevaPartida extends AppCompatActivity {
             case "Facil":
                 totalNormales = numeroCartas * 30 / 100;
                 totalFaciles = numeroCartas * 70 / 100;
-                int anadidir = numeroCartas - (totalFaciles + totalNormales);
-                totalFaciles += anadidir;
+                int resto = numeroCartas - (totalFaciles + totalNormales);
+                totalFaciles += resto;
 
                 // This caps the count only when every tier is short at the same time. If just one
                 // tier is short, no dialog is shown and the requested split stands.
@@ -601,8 +601,8 @@ public class NuevaPartida extends AppCompatActivity {
                 totalFaciles = numeroCartas * 10 / 100;
                 totalNormales = numeroCartas * 80 / 100;
                 totalDificiles = numeroCartas * 10 / 100;
-                anadidir = numeroCartas - (totalFaciles + totalNormales + totalDificiles);
-                totalNormales += anadidir;
+                resto = numeroCartas - (totalFaciles + totalNormales + totalDificiles);
+                totalNormales += resto;
 
                 if(((Principal.numCartasFaciles) < totalFaciles) && ((Principal.numCartasNormales)< totalNormales) && ((Principal.numCartasDificiles)< totalDificiles)){
                     maximoCartas=totalFaciles + totalNormales + totalDificiles;
@@ -616,8 +616,8 @@ public class NuevaPartida extends AppCompatActivity {
                 // hard, giving 32.
                 totalNormales = numeroCartas * 30 / 100;
                 totalDificiles = numeroCartas * 70 / 100;
-                anadidir = numeroCartas - (totalNormales + totalDificiles);
-                totalDificiles += anadidir;
+                resto = numeroCartas - (totalNormales + totalDificiles);
+                totalDificiles += resto;
 
                 if(((Principal.numCartasNormales)< totalNormales) && ((Principal.numCartasDificiles)< totalDificiles)){
                     maximoCartas=totalNormales + totalDificiles;
@@ -652,17 +652,15 @@ public class NuevaPartida extends AppCompatActivity {
             muyFacil = false;
         }
 
-        // In this block the variable names don't match their contents: "faciles" holds the 30%
-        // normal share and "normales" holds the 70% easy share used by "Facil".
-        int faciles = numeroCartas * 30 / 100;
-        int normales = numeroCartas * 70 / 100;
-        normales += numeroCartas - (faciles + normales);
+        int normales = numeroCartas * 30 / 100;
+        int faciles = numeroCartas * 70 / 100;
+        faciles += numeroCartas - (normales + faciles);
 
-        System.out.println("//TRACEO 30% NORMALES--> " + faciles);
-        System.out.println("//TRACEO 70% FACILES--> " + normales);
+        System.out.println("//TRACEO 30% NORMALES--> " + normales);
+        System.out.println("//TRACEO 70% FACILES--> " + faciles);
 
 
-        if(((Principal.numCartasFaciles) >= normales) && ((Principal.numCartasNormales)>= faciles) ){
+        if(((Principal.numCartasFaciles) >= faciles) && ((Principal.numCartasNormales)>= normales) ){
             facil = true;
         } else{
             facil = false;
@@ -686,15 +684,14 @@ public class NuevaPartida extends AppCompatActivity {
             normal = false;
         }
 
-         // Reuses "faciles" as the 30% normal share for "Dificil".
-         faciles = numeroCartas * 30 / 100;
+         normales = numeroCartas * 30 / 100;
          dificiles = numeroCartas * 70 / 100;
-         dificiles += numeroCartas - (faciles + dificiles);
+         dificiles += numeroCartas - (normales + dificiles);
 
-        System.out.println("//TRACEO 30% NORMALES--> " + faciles);
+        System.out.println("//TRACEO 30% NORMALES--> " + normales);
         System.out.println("//TRACEO 70% DIFICILES--> " + dificiles);
 
-        if(((Principal.numCartasNormales)>= faciles) && ((Principal.numCartasDificiles)>= dificiles)){
+        if(((Principal.numCartasNormales)>= normales) && ((Principal.numCartasDificiles)>= dificiles)){
             dificil = true;
         } else{
             dificil = false;

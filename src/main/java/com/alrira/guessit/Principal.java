@@ -135,8 +135,8 @@ public class Principal extends AppCompatActivity implements Response.Listener<JS
                     @Override
                     public void onClick(final View vista) {
                         historial("Acceso a Apps", "", "0");
-                        String myPackageName = "https://play.google.com/store/apps/dev?id=YOUR_DEVELOPER_ID&hl=es&gl=US";
-                        Uri uri = Uri.parse(myPackageName);
+                        String direccionWeb = "https://play.google.com/store/apps/dev?id=YOUR_DEVELOPER_ID&hl=es&gl=US";
+                        Uri uri = Uri.parse(direccionWeb);
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         startActivity(intent);
 
@@ -259,8 +259,8 @@ public class Principal extends AppCompatActivity implements Response.Listener<JS
                     @Override
                     public void onClick(final View vista) {
                         historial("Acceso a Apps", "", "0");
-                        String myPackageName = "https://play.google.com/store/apps/dev?id=YOUR_DEVELOPER_ID&hl=es&gl=US";
-                        Uri uri = Uri.parse(myPackageName);
+                        String direccionWeb = "https://play.google.com/store/apps/dev?id=YOUR_DEVELOPER_ID&hl=es&gl=US";
+                        Uri uri = Uri.parse(direccionWeb);
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         startActivity(intent);
 
@@ -276,14 +276,14 @@ public class Principal extends AppCompatActivity implements Response.Listener<JS
         bt_novedades.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String myPackageName;
+                String direccionWeb;
                 if(FullscreenActivity.idioma.equals("es"))
-                    myPackageName = "https://appweb.example/guess-it-adivina-la-carta";
+                    direccionWeb = "https://appweb.example/guess-it-adivina-la-carta";
                 else
-                    myPackageName = "https://appsite.example/blog";
+                    direccionWeb = "https://appsite.example/blog";
 
                 historial("Acceso a novedades", "", "0");
-                Uri uri = Uri.parse(myPackageName);
+                Uri uri = Uri.parse(direccionWeb);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
 
@@ -294,14 +294,14 @@ public class Principal extends AppCompatActivity implements Response.Listener<JS
         bt_ayuda.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String myPackageName;
+                String direccionWeb;
                 if(FullscreenActivity.idioma.equals("es"))
-                    myPackageName = "https://appweb.example/guess-it-adivina-la-carta-app/";
+                    direccionWeb = "https://appweb.example/guess-it-adivina-la-carta-app/";
                 else
-                    myPackageName = "https://appweb.example/guess-it-adivina-la-carta-app/";
+                    direccionWeb = "https://appweb.example/guess-it-adivina-la-carta-app/";
 
                 historial("Acceso a ayuda", "", "0");
-                Uri uri = Uri.parse(myPackageName);
+                Uri uri = Uri.parse(direccionWeb);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
 
