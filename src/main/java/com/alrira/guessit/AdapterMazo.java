@@ -67,22 +67,22 @@ public class AdapterMazo extends BaseAdapter {
             // they use whichever row was bound last, not necessarily their own.
             context = v.getContext();
             final TextView id = v.findViewById(R.id.txt_id_contenido);
-            id.setText(mazo.getidMZ());
+            id.setText(mazo.getIdMZ());
 
             final TextView nombre = v.findViewById(R.id.txt_nombre_contenido);
-            nombre.setText(mazo.getnombreMZ());
+            nombre.setText(mazo.getNombreMZ());
 
             final TextView numCartas = v.findViewById(R.id.txt_num_cartas);
-            numCartas.setText(String.valueOf(mazo.getcontTotal()));
+            numCartas.setText(String.valueOf(mazo.getContTotal()));
 
             TextView numFacil = v.findViewById(R.id.txt_num_facil);
-            numFacil.setText(String.valueOf(mazo.getcontF()));
+            numFacil.setText(String.valueOf(mazo.getContF()));
 
             TextView numNormal = v.findViewById(R.id.txt_num_medio);
-            numNormal.setText(String.valueOf(mazo.getcontN()));
+            numNormal.setText(String.valueOf(mazo.getContN()));
 
             TextView numDificil = v.findViewById(R.id.txt_num_dificil);
-            numDificil.setText(String.valueOf(mazo.getcontD()));
+            numDificil.setText(String.valueOf(mazo.getContD()));
 
 
             final TextView coste = v.findViewById(R.id.txt_num_esferas);
@@ -112,7 +112,7 @@ public class AdapterMazo extends BaseAdapter {
             }
 
 
-            // Parsed from the text just set from getcontTotal(), so it holds the same count; a
+            // Parsed from the text just set from getContTotal(), so it holds the same count; a
             // non-numeric value would throw and leave the row half bound.
             final Long totalCartas = Long.parseLong(numCartas.getText().toString());
 
@@ -147,8 +147,8 @@ public class AdapterMazo extends BaseAdapter {
                 public void onClick(View view) {
                     // The selection goes through static fields, so ListadoCartas has to read them
                     // after this assignment; the Intent carries no extras.
-                    FullscreenActivity.mazoSel = mazo.getidMZ();
-                    FullscreenActivity.nombreMazoSel = mazo.getnombreMZ();
+                    FullscreenActivity.mazoSel = mazo.getIdMZ();
+                    FullscreenActivity.nombreMazoSel = mazo.getNombreMZ();
                     System.out.println("//TRACEO MAZO SEL -->"+ FullscreenActivity.mazoSel+" - "+ FullscreenActivity.nombreMazoSel);
                     Intent intent = new Intent(context.getApplicationContext(), ListadoCartas.class);
                     context.startActivity(intent);
@@ -175,10 +175,10 @@ public class AdapterMazo extends BaseAdapter {
                             actualizarNumeroCartas(totalCartas, false);
                             mazosContados.remove(id.getText().toString());
 
-                            Principal.numCartasFaciles = Principal.numCartasFaciles - mazo.getcontF();
-                            Principal.numCartasNormales = Principal.numCartasNormales - mazo.getcontN();
-                            Principal.numCartasDificiles = Principal.numCartasDificiles - mazo.getcontD();
-                            Principal.numCartasTotales = Principal.numCartasTotales - mazo.getcontTotal();
+                            Principal.numCartasFaciles = Principal.numCartasFaciles - mazo.getContF();
+                            Principal.numCartasNormales = Principal.numCartasNormales - mazo.getContN();
+                            Principal.numCartasDificiles = Principal.numCartasDificiles - mazo.getContD();
+                            Principal.numCartasTotales = Principal.numCartasTotales - mazo.getContTotal();
                             Principal.activarDesactivarMazos(id.getText().toString(), "NO");
 
                         }else {
@@ -187,10 +187,10 @@ public class AdapterMazo extends BaseAdapter {
                             layo.setBackgroundColor(Color.parseColor("#1abc9c"));
                             actualizarNumeroCartas(totalCartas, true);
                             mazosContados.add(id.getText().toString());
-                            Principal.numCartasFaciles = Principal.numCartasFaciles + mazo.getcontF();
-                            Principal.numCartasNormales = Principal.numCartasNormales + mazo.getcontN();
-                            Principal.numCartasDificiles = Principal.numCartasDificiles + mazo.getcontD();
-                            Principal.numCartasTotales = Principal.numCartasTotales + mazo.getcontTotal();
+                            Principal.numCartasFaciles = Principal.numCartasFaciles + mazo.getContF();
+                            Principal.numCartasNormales = Principal.numCartasNormales + mazo.getContN();
+                            Principal.numCartasDificiles = Principal.numCartasDificiles + mazo.getContD();
+                            Principal.numCartasTotales = Principal.numCartasTotales + mazo.getContTotal();
                             Principal.activarDesactivarMazos(id.getText().toString(), "SI");
 
                         }

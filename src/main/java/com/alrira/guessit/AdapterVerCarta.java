@@ -65,20 +65,20 @@ public class AdapterVerCarta extends BaseAdapter {
             add.setVisibility(View.GONE);
 
             final TextView nombre = v.findViewById(R.id.txt_ver_cartas_nombre);
-            nombre.setText(carta.getnombre().toString());
+            nombre.setText(carta.getNombre().toString());
 
             // Levels "f", "n" and "d" get fixed colours and cannot be edited. Any other level is
             // treated as a card played this turn and shown as wrong or guessed.
-            if (carta.getnivel().equals("f")) {
+            if (carta.getNivel().equals("f")) {
                 nombre.setBackgroundColor(Color.parseColor("#77DD77"));
-            } else if(carta.getnivel().equals("n")) {
+            } else if(carta.getNivel().equals("n")) {
                 nombre.setBackgroundColor(Color.parseColor("#EFA94A"));
-            }else if(carta.getnivel().equals("d")) {
+            }else if(carta.getNivel().equals("d")) {
                 nombre.setBackgroundColor(Color.parseColor("#C23B22"));
             }else{
                 // Names are wrapped in '#' so that contains and replace match a whole name, not
                 // part of a longer one.
-                if(Partida.cartasErroneasTurno.contains("#"+carta.getnombre().toString()+"#") ){
+                if(Partida.cartasErroneasTurno.contains("#"+carta.getNombre().toString()+"#") ){
                     nombre.setBackgroundColor(Color.parseColor("#DB5856"));
                     add.setVisibility(View.VISIBLE);
                     quitar.setVisibility(View.GONE);
@@ -98,7 +98,7 @@ public class AdapterVerCarta extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
 
-                    if(carta.getnivel().equals("") ){
+                    if(carta.getNivel().equals("") ){
 
                         if(quitar.getVisibility()==View.VISIBLE){
                             add.setVisibility(View.VISIBLE);
@@ -106,15 +106,15 @@ public class AdapterVerCarta extends BaseAdapter {
                             // Index turnoEquipo-1 implies turnoEquipo starts at 1. A card moves
                             // between the team's guessed list and the turn's wrong list in a
                             // single step, so it appears in only one of them.
-                            Partida.acertadasEquipo[Partida.turnoEquipo-1]=Partida.acertadasEquipo[Partida.turnoEquipo-1].replace("#"+carta.getnombre().toString()+"#","");
-                            Partida.cartasErroneasTurno = Partida.cartasErroneasTurno +"#"+carta.getnombre().toString()+"#";
+                            Partida.acertadasEquipo[Partida.turnoEquipo-1]=Partida.acertadasEquipo[Partida.turnoEquipo-1].replace("#"+carta.getNombre().toString()+"#","");
+                            Partida.cartasErroneasTurno = Partida.cartasErroneasTurno +"#"+carta.getNombre().toString()+"#";
                             nombre.setBackgroundColor(Color.parseColor("#DB5856"));
 
                         }else{
                             add.setVisibility(View.GONE);
                             quitar.setVisibility(View.VISIBLE);
-                            Partida.acertadasEquipo[Partida.turnoEquipo-1]=Partida.acertadasEquipo[Partida.turnoEquipo-1]+"#"+carta.getnombre().toString()+"#";
-                            Partida.cartasErroneasTurno = Partida.cartasErroneasTurno.replace("#"+carta.getnombre().toString()+"#","");
+                            Partida.acertadasEquipo[Partida.turnoEquipo-1]=Partida.acertadasEquipo[Partida.turnoEquipo-1]+"#"+carta.getNombre().toString()+"#";
+                            Partida.cartasErroneasTurno = Partida.cartasErroneasTurno.replace("#"+carta.getNombre().toString()+"#","");
                             nombre.setBackgroundColor(Color.parseColor("#4d6be3"));
                         }
                     }
@@ -127,10 +127,10 @@ public class AdapterVerCarta extends BaseAdapter {
 
                     add.setVisibility(View.VISIBLE);
                     quitar.setVisibility(View.GONE);
-                    Partida.acertadasEquipo[Partida.turnoEquipo-1]=Partida.acertadasEquipo[Partida.turnoEquipo-1].replace("#"+carta.getnombre().toString()+"#","");
+                    Partida.acertadasEquipo[Partida.turnoEquipo-1]=Partida.acertadasEquipo[Partida.turnoEquipo-1].replace("#"+carta.getNombre().toString()+"#","");
                     // Appending without checking means a second move to wrong adds the name twice;
                     // replace later removes every copy.
-                    Partida.cartasErroneasTurno = Partida.cartasErroneasTurno +"#"+carta.getnombre().toString()+"#";
+                    Partida.cartasErroneasTurno = Partida.cartasErroneasTurno +"#"+carta.getNombre().toString()+"#";
                     nombre.setBackgroundColor(Color.parseColor("#DB5856"));
 
 
@@ -144,8 +144,8 @@ public class AdapterVerCarta extends BaseAdapter {
 
                     add.setVisibility(View.GONE);
                     quitar.setVisibility(View.VISIBLE);
-                    Partida.acertadasEquipo[Partida.turnoEquipo-1]=Partida.acertadasEquipo[Partida.turnoEquipo-1]+"#"+carta.getnombre().toString()+"#";
-                    Partida.cartasErroneasTurno = Partida.cartasErroneasTurno.replace("#"+carta.getnombre().toString()+"#","");
+                    Partida.acertadasEquipo[Partida.turnoEquipo-1]=Partida.acertadasEquipo[Partida.turnoEquipo-1]+"#"+carta.getNombre().toString()+"#";
+                    Partida.cartasErroneasTurno = Partida.cartasErroneasTurno.replace("#"+carta.getNombre().toString()+"#","");
                     nombre.setBackgroundColor(Color.parseColor("#4d6be3"));
 
 

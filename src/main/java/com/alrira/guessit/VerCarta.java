@@ -12,11 +12,11 @@ public class VerCarta {
         this.nivel = nivel;
     }
 
-    public String getnombre() {
+    public String getNombre() {
         return nombre;
     }
 
-    public String getnivel() {
+    public String getNivel() {
         return nivel;
     }
 }
