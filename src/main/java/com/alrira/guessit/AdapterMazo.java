@@ -114,7 +114,7 @@ public class AdapterMazo extends BaseAdapter {
 
             // Parsed from the text just set from getContTotal(), so it holds the same count; a
             // non-numeric value would throw and leave the row half bound.
-            final Long totalCartas = Long.parseLong(numCartas.getText().toString());
+            final long totalCartas = Long.parseLong(numCartas.getText().toString());
 
 
 
@@ -221,7 +221,7 @@ public class AdapterMazo extends BaseAdapter {
                         // Parses the displayed price. If it is not a plain base-10 integer this
                         // throws inside the listener, outside the try in getView, and nothing
                         // catches it.
-                        Integer precio_dialogo = Integer.parseInt(coste.getText().toString(),10);
+                        int precio_dialogo = Integer.parseInt(coste.getText().toString(),10);
                         // The buy button is hidden only when points fall short; an equal balance
                         // is enough to buy.
                         if(Principal.puntosActuales < precio_dialogo)
@@ -240,7 +240,7 @@ public class AdapterMazo extends BaseAdapter {
                                 Principal.comprarMazo(id.getText().toString(), mazo.getPrecio());
                                 Principal.actualizarPuntos();
                                 Principal.consultarMazosAdquiridos();
-                                Principal.historial("Compra mazo",id.getText().toString(),"0");
+                                Principal.historial(Principal.TAG_COMPRA_MAZO,id.getText().toString(),"0");
                                 layo.setBackgroundColor(Color.parseColor("#1abc9c"));
                                 activo.setVisibility(View.VISIBLE);
                                 actualizarNumeroCartas(totalCartas, true);
@@ -291,7 +291,6 @@ public class AdapterMazo extends BaseAdapter {
 
         if(FullscreenActivity.categoriaSel.equals("CT00000001")){
             dato = Integer.parseInt(contenido.personajes_numCartas.getText().toString()) + contMazo;
-            contenido.personajes_numCartas.setText(String.valueOf(dato));
             contenido.personajes_numCartas.setText(String.valueOf(dato));
         }else if(FullscreenActivity.categoriaSel.equals("CT00000002")){
             dato = Integer.parseInt(contenido.peliculas_numCartas.getText().toString()) + contMazo;

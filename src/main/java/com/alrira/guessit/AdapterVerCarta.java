@@ -65,7 +65,7 @@ public class AdapterVerCarta extends BaseAdapter {
             add.setVisibility(View.GONE);
 
             final TextView nombre = v.findViewById(R.id.txt_ver_cartas_nombre);
-            nombre.setText(carta.getNombre().toString());
+            nombre.setText(carta.getNombre());
 
             // Levels "f", "n" and "d" get fixed colours and cannot be edited. Any other level is
             // treated as a card played this turn and shown as wrong or guessed.
@@ -78,7 +78,7 @@ public class AdapterVerCarta extends BaseAdapter {
             }else{
                 // Names are wrapped in '#' so that contains and replace match a whole name, not
                 // part of a longer one.
-                if(Partida.cartasErroneasTurno.contains("#"+carta.getNombre().toString()+"#") ){
+                if(Partida.cartasErroneasTurno.contains("#"+carta.getNombre()+"#") ){
                     nombre.setBackgroundColor(Color.parseColor("#DB5856"));
                     add.setVisibility(View.VISIBLE);
                     quitar.setVisibility(View.GONE);
@@ -106,15 +106,15 @@ public class AdapterVerCarta extends BaseAdapter {
                             // Index turnoEquipo-1 implies turnoEquipo starts at 1. A card moves
                             // between the team's guessed list and the turn's wrong list in a
                             // single step, so it appears in only one of them.
-                            Partida.acertadasEquipo[Partida.turnoEquipo-1]=Partida.acertadasEquipo[Partida.turnoEquipo-1].replace("#"+carta.getNombre().toString()+"#","");
-                            Partida.cartasErroneasTurno = Partida.cartasErroneasTurno +"#"+carta.getNombre().toString()+"#";
+                            Partida.acertadasEquipo[Partida.turnoEquipo-1]=Partida.acertadasEquipo[Partida.turnoEquipo-1].replace("#"+carta.getNombre()+"#","");
+                            Partida.cartasErroneasTurno = Partida.cartasErroneasTurno +"#"+carta.getNombre()+"#";
                             nombre.setBackgroundColor(Color.parseColor("#DB5856"));
 
                         }else{
                             add.setVisibility(View.GONE);
                             quitar.setVisibility(View.VISIBLE);
-                            Partida.acertadasEquipo[Partida.turnoEquipo-1]=Partida.acertadasEquipo[Partida.turnoEquipo-1]+"#"+carta.getNombre().toString()+"#";
-                            Partida.cartasErroneasTurno = Partida.cartasErroneasTurno.replace("#"+carta.getNombre().toString()+"#","");
+                            Partida.acertadasEquipo[Partida.turnoEquipo-1]=Partida.acertadasEquipo[Partida.turnoEquipo-1]+"#"+carta.getNombre()+"#";
+                            Partida.cartasErroneasTurno = Partida.cartasErroneasTurno.replace("#"+carta.getNombre()+"#","");
                             nombre.setBackgroundColor(Color.parseColor("#4d6be3"));
                         }
                     }
@@ -127,10 +127,10 @@ public class AdapterVerCarta extends BaseAdapter {
 
                     add.setVisibility(View.VISIBLE);
                     quitar.setVisibility(View.GONE);
-                    Partida.acertadasEquipo[Partida.turnoEquipo-1]=Partida.acertadasEquipo[Partida.turnoEquipo-1].replace("#"+carta.getNombre().toString()+"#","");
+                    Partida.acertadasEquipo[Partida.turnoEquipo-1]=Partida.acertadasEquipo[Partida.turnoEquipo-1].replace("#"+carta.getNombre()+"#","");
                     // Appending without checking means a second move to wrong adds the name twice;
                     // replace later removes every copy.
-                    Partida.cartasErroneasTurno = Partida.cartasErroneasTurno +"#"+carta.getNombre().toString()+"#";
+                    Partida.cartasErroneasTurno = Partida.cartasErroneasTurno +"#"+carta.getNombre()+"#";
                     nombre.setBackgroundColor(Color.parseColor("#DB5856"));
 
 
@@ -144,8 +144,8 @@ public class AdapterVerCarta extends BaseAdapter {
 
                     add.setVisibility(View.GONE);
                     quitar.setVisibility(View.VISIBLE);
-                    Partida.acertadasEquipo[Partida.turnoEquipo-1]=Partida.acertadasEquipo[Partida.turnoEquipo-1]+"#"+carta.getNombre().toString()+"#";
-                    Partida.cartasErroneasTurno = Partida.cartasErroneasTurno.replace("#"+carta.getNombre().toString()+"#","");
+                    Partida.acertadasEquipo[Partida.turnoEquipo-1]=Partida.acertadasEquipo[Partida.turnoEquipo-1]+"#"+carta.getNombre()+"#";
+                    Partida.cartasErroneasTurno = Partida.cartasErroneasTurno.replace("#"+carta.getNombre()+"#","");
                     nombre.setBackgroundColor(Color.parseColor("#4d6be3"));
 
 

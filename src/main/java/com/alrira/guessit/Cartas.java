@@ -195,7 +195,7 @@ public class Cartas extends AppCompatActivity {
      */
     public void cargarBanner(){
 
-        adview = new com.google.android.gms.ads.AdView(this);
+        adview = new AdView(this);
         adview.setAdUnitId(idAnuncio);
 
         adContainerView.removeAllViews();

@@ -143,7 +143,7 @@ class MazosAdapter (private val mazos: ArrayList<Mazos>) : RecyclerView.Adapter<
                     }
                 } else {
                     //Si el mazo no está aún comprado mostrará un dialogo para adquirir el mazo si se dispone de puntos
-                    var dialog = Dialog(it.context, android.R.style.Theme_Black_NoTitleBar_Fullscreen)
+                    val dialog = Dialog(it.context, android.R.style.Theme_Black_NoTitleBar_Fullscreen)
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
                     // A transparent window background lets the dialog layout draw its own frame
                     // over the fullscreen theme.
@@ -175,7 +175,7 @@ class MazosAdapter (private val mazos: ArrayList<Mazos>) : RecyclerView.Adapter<
                         Principal.comprarMazo(id.text.toString(),mazo.precio)
                         Principal.actualizarPuntos()
                         Principal.consultarMazosAdquiridos()
-                        Principal.historial("Compra mazo",id.text.toString(),"0")
+                        Principal.historial(Principal.TAG_COMPRA_MAZO,id.text.toString(),"0")
                         layo.setBackgroundColor(Color.parseColor("#1abc9c"))
                         activo.visibility= View.VISIBLE
                         actualizarNumeroCartas(totalC,true)

@@ -502,7 +502,8 @@ public class NuevaPartida extends AppCompatActivity {
 
 
         // Start loading the ad in the background.
-        adview.loadAd(request);    }
+        adview.loadAd(request);
+    }
 
     /**
      * The ad width is measured in dp. For example, a 1080 px container at density 3.0 gives 360
@@ -773,7 +774,7 @@ public class NuevaPartida extends AppCompatActivity {
                         System.out.println("//TRACEO CARTAS PARTIDA --> " + cartasPartida);
                     }
                 }catch(JSONException e){
-                    e.printStackTrace();;
+                    e.printStackTrace();
                 }
 
             }

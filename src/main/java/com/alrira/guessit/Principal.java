@@ -114,8 +114,6 @@ public class Principal extends AppCompatActivity implements Response.Listener<JS
                 customDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 customDialog.setCancelable(true);
                 customDialog.setContentView(R.layout.dialogo_esferas);
-                Button bt_video = customDialog.findViewById(R.id.bt_ver_video);
-
                 Button video = customDialog.findViewById(R.id.bt_ver_video);
                 video.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -365,15 +363,15 @@ public class Principal extends AppCompatActivity implements Response.Listener<JS
     }
 
     private void hideSystemUI() {
-        (getWindow().getDecorView()).setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
     }
 
     public void login(){
-        this.id_user = FullscreenActivity.id_disp;
-        this.nombre_usuario = "USER";
+        id_user = FullscreenActivity.id_disp;
+        nombre_usuario = "USER";
 
-        Log.d(Principal.TAG, "DATOS USUARIO: " + this.id_user + " - " + this.nombre_usuario);
-        this.bt_sesion.setText(this.nombre_usuario);
+        Log.d(Principal.TAG, "DATOS USUARIO: " + id_user + " - " + nombre_usuario);
+        this.bt_sesion.setText(nombre_usuario);
         historial(Principal.TAG_SESION_INICIADA, "", "0");
         cargarDatosUser();
         appsInstaladasUser();
@@ -397,16 +395,14 @@ public class Principal extends AppCompatActivity implements Response.Listener<JS
         try {
             GoogleSignInAccount account = completedTask.getResult(ApiException.class);
 
-            this.id_user = account.getId();
-            this.nombre_usuario = account.getDisplayName();
+            id_user = account.getId();
+            nombre_usuario = account.getDisplayName();
 
-            if(nombre_usuario != null && !nombre_usuario.equals(""))
-                this.nombre_usuario = this.nombre_usuario;
-            else
-                this.nombre_usuario = "USER" + FullscreenActivity.fecha + FullscreenActivity.hora;
+            if(nombre_usuario == null || nombre_usuario.equals(""))
+                nombre_usuario = "USER" + FullscreenActivity.fecha + FullscreenActivity.hora;
 
-            Log.d(Principal.TAG, "DATOS USUARIO: " + this.id_user + " - " + this.nombre_usuario);
-            this.bt_sesion.setText(this.nombre_usuario);
+            Log.d(Principal.TAG, "DATOS USUARIO: " + id_user + " - " + nombre_usuario);
+            this.bt_sesion.setText(nombre_usuario);
             historial(Principal.TAG_SESION_INICIADA, "", "0");
             cargarDatosUser();
             consultarMazosComprados();
@@ -869,7 +865,6 @@ public class Principal extends AppCompatActivity implements Response.Listener<JS
         String URL = Principal.url+"wsUsuarioOtrasApp.php?idUser=" + Principal.id_user + "&idApp=AP00000005" ;
         URL = URL.replace(" ", "%20");
         System.out.println("//TRACEO URL --> " + URL);
-        String cantidad[] = {"0"};
 
         json = new JsonObjectRequest( Request.Method.GET, URL, null, new Response.Listener<JSONObject>(){
             @Override
